@@ -244,7 +244,7 @@ public class Settings extends AppCompatActivity implements RVAdapter.OnTabListen
     }
 
     public void deleteall(View v){
-        tabs = new ArrayList<>();
+        tabs.clear();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Gson gson = new Gson();
         String json = sharedPreferences.getString("deniedtabs", "");
@@ -307,7 +307,6 @@ public class Settings extends AppCompatActivity implements RVAdapter.OnTabListen
             @Override
             public void onClick(View v) {
                 tabs.remove(position);
-                rv.removeViewAt(position);
                 adapter.notifyItemRemoved(position);
                 adapter.notifyItemRangeChanged(position, tabs.size());
                 adapter.notifyDataSetChanged();

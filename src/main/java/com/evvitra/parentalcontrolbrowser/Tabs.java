@@ -86,7 +86,6 @@ public class Tabs extends AppCompatActivity implements RVAdapter.OnTabListener{
             @Override
             public void onClick(View v) {
                 tabs.remove(position);
-                rv.removeViewAt(position);
                 adapter.notifyItemRemoved(position);
                 adapter.notifyItemRangeChanged(position, tabs.size());
                 adapter.notifyDataSetChanged();
