@@ -307,6 +307,7 @@ public class Settings extends AppCompatActivity implements RVAdapter.OnTabListen
             @Override
             public void onClick(View v) {
                 tabs.remove(position);
+                rv.removeView(rv.getLayoutManager().findViewByPosition(position));
                 adapter.notifyItemRemoved(position);
                 adapter.notifyItemRangeChanged(position, tabs.size());
                 adapter.notifyDataSetChanged();
@@ -316,7 +317,7 @@ public class Settings extends AppCompatActivity implements RVAdapter.OnTabListen
                 String json = gson.toJson(tabs);
                 editor.putString("deniedtabs", json);
                 editor.apply();
-                dialog.hide();
+                dialog.dismiss();
                 Toast.makeText(Settings.this, "Removed", Toast.LENGTH_SHORT).show();
             }
         });

@@ -86,6 +86,7 @@ public class Tabs extends AppCompatActivity implements RVAdapter.OnTabListener{
             @Override
             public void onClick(View v) {
                 tabs.remove(position);
+                rv.removeView(rv.getLayoutManager().findViewByPosition(position));
                 adapter.notifyItemRemoved(position);
                 adapter.notifyItemRangeChanged(position, tabs.size());
                 adapter.notifyDataSetChanged();
@@ -95,7 +96,7 @@ public class Tabs extends AppCompatActivity implements RVAdapter.OnTabListener{
                 String json = gson.toJson(tabs);
                 editor.putString("tabs", json);
                 editor.apply();
-                dialog.hide();
+                dialog.dismiss();
                 Toast.makeText(Tabs.this, getString(R.string.removed), Toast.LENGTH_SHORT).show();
             }
         });

@@ -162,6 +162,13 @@ public class AppTest {
         Tabs again = start(Tabs.class, new Intent().putExtra("web", "https://c.example/"));
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("https://c.example/", started(again, MainActivity.class).getStringExtra("web"));
+
+        ArrayList<Tab> many = new ArrayList<>();
+        for (int i = 0; i < 20; i++) many.add(new Tab("Tab", "https://" + i + ".example/"));
+        browse(null).save("tabs", many);
+        Tabs scrolled = start(Tabs.class, null);
+        tapRow(scrolled.rv, 19).findViewById(R.id.delete_lin).performClick();
+        assertEquals(19, scrolled.adapter.getItemCount());
     }
 
     @Test
