@@ -69,8 +69,8 @@ public class Tabs extends AppCompatActivity implements RVAdapter.OnTabListener{
         AlertDialog.Builder d = new AlertDialog.Builder(Tabs.this);
         LayoutInflater inflater = getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.onclickdialog, null);
-        LinearLayout open = (LinearLayout) dialoglayout.findViewById(R.id.open_lay);
-        LinearLayout delete = (LinearLayout) dialoglayout.findViewById(R.id.delete_lin);
+        LinearLayout open = dialoglayout.findViewById(R.id.open_lay);
+        LinearLayout delete = dialoglayout.findViewById(R.id.delete_lin);
         d.setView(dialoglayout);
         final AlertDialog dialog = d.create();
         dialog.show();
