@@ -296,8 +296,8 @@ public class Settings extends AppCompatActivity implements RVAdapter.OnTabListen
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip = ClipData.newPlainText("URL", tabs.get(position).url);
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("URL", tabs.get(position).url);
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getApplicationContext(), "Copied", Toast.LENGTH_LONG).show();
             }
